@@ -115,6 +115,8 @@ class SubtitleJobsTest {
         assertEquals(3, saved.size());
         this.run("save");
         assertEquals(saved, this.host.level.getAllEntities().stream().map(Entity::saveWithId).toList());
+        this.run("tick 30");
+        assertEquals(List.of("H", "i"), this.entities().stream().map(FallingSubtitleEntity::getDisplayText).toList());
     }
 
     @Test

@@ -772,6 +772,7 @@ public class FallingSubtitleEntity extends Entity {
         this.restingPos = new Vec3(tag.m_128459_("RestX"), tag.m_128459_("RestY"), tag.m_128459_("RestZ"));
         this.m_146922_(tag.m_128457_("Rot1"));
         this.m_146926_(tag.m_128457_("Rot2"));
+        this.f_19797_ = tag.m_128451_("TickCount");
         this.f_19859_ = this.m_146908_();
         this.f_19860_ = this.m_146909_();
         this.rollPrev = this.f_19804_.m_135370_(DATA_ROLL);
@@ -809,6 +810,7 @@ public class FallingSubtitleEntity extends Entity {
         tag.m_128347_("RestZ", this.restingPos.f_82481_);
         tag.m_128350_("Rot1", this.m_146908_());
         tag.m_128350_("Rot2", this.m_146909_());
+        tag.m_128405_("TickCount", this.f_19797_);
     }
 
     @Override
