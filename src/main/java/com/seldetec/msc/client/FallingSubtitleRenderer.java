@@ -73,8 +73,7 @@ public class FallingSubtitleRenderer extends EntityRenderer<FallingSubtitleEntit
 		poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
 		poseStack.m_252781_(Axis.f_252529_.m_252977_(pitch));
 		poseStack.m_252781_(Axis.f_252403_.m_252977_(roll));
-		float baseScale = BASE_GLYPH_SCALE;
-		float scale = baseScale * entity.getRenderScale(partialTick);
+		float scale = BASE_GLYPH_SCALE * entity.getRenderScale(partialTick);
 		// Near-zero scale skips drawing entirely, but the pushed pose must still be popped to keep
 		// the stack balanced.
 		if (scale <= 0.0005f) {
@@ -98,13 +97,12 @@ public class FallingSubtitleRenderer extends EntityRenderer<FallingSubtitleEntit
 
 	private void renderShard(
 		FallingSubtitleEntity entity,
-		String rawText,
+		String glyphText,
 		PoseStack poseStack,
 		MultiBufferSource buffer,
 		int packedLight,
 		int alpha
 	) {
-		String glyphText = rawText;
 		int color = withAlpha(entity.getRenderRgbColor(), alpha);
 		// Centers the glyph on the entity; a width of 10 gives an x of -5.
 		float textX = -getShardGlyphWidth(glyphText) / 2f;
@@ -123,32 +121,32 @@ public class FallingSubtitleRenderer extends EntityRenderer<FallingSubtitleEntit
 		);
 		// Draw the glyph again turned around so the shard is visible from behind
 		poseStack.m_85836_();
-			poseStack.m_252781_(Axis.f_252436_.m_252977_(180f));
-			Matrix4f backMatrix = poseStack.m_85850_().m_252922_();
-			this.font.m_271703_(
-				glyphText,
-				textX,
-				0f,
-				color,
-				false,
-				backMatrix,
-				buffer,
-				Font.DisplayMode.POLYGON_OFFSET,
-				0,
-				packedLight
-			);
-			poseStack.m_85849_();
-		}
+		poseStack.m_252781_(Axis.f_252436_.m_252977_(180f));
+		Matrix4f backMatrix = poseStack.m_85850_().m_252922_();
+		this.font.m_271703_(
+			glyphText,
+			textX,
+			0f,
+			color,
+			false,
+			backMatrix,
+			buffer,
+			Font.DisplayMode.POLYGON_OFFSET,
+			0,
+			packedLight
+		);
+		poseStack.m_85849_();
+	}
 
-		private float getShardGlyphWidth(String glyphText) {
-			Float cached = this.shardWidthCache.get(glyphText);
-			if (cached != null) {
-				return cached;
-			}
-			float computed = (float) this.font.m_92895_(glyphText);
-			this.shardWidthCache.put(glyphText, computed);
-			return computed;
+	private float getShardGlyphWidth(String glyphText) {
+		Float cached = this.shardWidthCache.get(glyphText);
+		if (cached != null) {
+			return cached;
 		}
+		float computed = this.font.m_92895_(glyphText);
+		this.shardWidthCache.put(glyphText, computed);
+		return computed;
+	}
 
 	private void renderMainLine(
 		FallingSubtitleEntity entity,
@@ -284,7 +282,7 @@ public class FallingSubtitleRenderer extends EntityRenderer<FallingSubtitleEntit
 			}
 			float sizeScale = Math.max(0.1f, glyph.sizeScale());
 			// Invisible glyphs take the width of a space so hidden characters still use room.
-			float baseWidth = glyph.visible() ? (float) this.font.m_92895_(glyph.styledText()) : (float) this.font.m_92895_(" ");
+			float baseWidth = glyph.visible() ? this.font.m_92895_(glyph.styledText()) : this.font.m_92895_(" ");
 			// Every glyph advances at least 1 unit, even when its scaled width rounds to zero.
 			float scaledWidth = Math.max(1f, baseWidth * sizeScale);
 			baseWidths[i] = baseWidth;
