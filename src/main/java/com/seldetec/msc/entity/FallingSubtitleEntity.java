@@ -182,13 +182,13 @@ public class FallingSubtitleEntity extends Entity {
         }
         // Each glyph starts its pop-in MAIN_CHAR_INTERVAL ticks after the previous one, so glyph 3
         // has age 0 at tick 12.
-        float age = (float) this.f_19797_ + partialTick - (float) (visibleIndex * MAIN_CHAR_INTERVAL);
+        float age = this.f_19797_ + partialTick - visibleIndex * MAIN_CHAR_INTERVAL;
         if (age <= 0.0F) {
             return 0.0F;
         }
-        if (age < (float) MAIN_CHAR_POP_TICKS) {
+        if (age < MAIN_CHAR_POP_TICKS) {
             // Pop-in with a sine overshoot
-            float t = Mth.m_14036_(age / (float) MAIN_CHAR_POP_TICKS, 0.0F, 1.0F);
+            float t = Mth.m_14036_(age / MAIN_CHAR_POP_TICKS, 0.0F, 1.0F);
             float overshoot = Mth.m_14031_(t * (float) Math.PI) * 0.42F;
             // Scale rises from 0.18 to 1.0 with a sine bump on top; at t = 0.5 it reaches 0.18 +
             // 0.41 + 0.42 = 1.01, and it meets 1.0 exactly when the pop ends.
@@ -203,7 +203,7 @@ public class FallingSubtitleEntity extends Entity {
         }
         float base = this.f_19804_.m_135370_(DATA_BASE_SCALE);
         float warmScale = 1.0F;
-        float age = (float) this.f_19797_ + partialTick;
+        float age = this.f_19797_ + partialTick;
         // New shards grow from 55% to full size over their first four ticks to soften the handoff
         // from the main text.
         if (age < 4.0F) {
@@ -315,6 +315,9 @@ public class FallingSubtitleEntity extends Entity {
         this.f_19804_.m_135381_(DATA_ALPHA, 255);
         this.f_19804_.m_135381_(DATA_SHRINK_FACTOR, 1.0F);
 
+        // Glyphs already spawned are remembered in the synced dropped count, so each tick only
+        // spawns indices from the previous count up to the new one; a glyph is never spawned twice
+        // and none is skipped even if the count jumps by several.
         if (droppedCount > previousDropped) {
             for (int i = previousDropped; i < droppedCount; i++) {
                 this.spawnShard(textCache, i);
@@ -323,15 +326,12 @@ public class FallingSubtitleEntity extends Entity {
 
         // Gentle bob while the text is held, fixed height once glyphs start dropping
         if (this.f_19797_ < dropStart) {
-            float bob = Mth.m_14031_(((float) this.f_19797_ - MAIN_CHAR_POP_TICKS) * 0.08F) * 0.008F;
-            this.m_6034_(this.anchorPos.f_82479_, this.anchorPos.f_82480_ + MAIN_FLOAT_Y_OFFSET + (double) bob, this.anchorPos.f_82481_);
+            float bob = Mth.m_14031_((this.f_19797_ - MAIN_CHAR_POP_TICKS) * 0.08F) * 0.008F;
+            this.m_6034_(this.anchorPos.f_82479_, this.anchorPos.f_82480_ + MAIN_FLOAT_Y_OFFSET + bob, this.anchorPos.f_82481_);
         } else {
             this.m_6034_(this.anchorPos.f_82479_, this.anchorPos.f_82480_ + MAIN_FLOAT_Y_OFFSET, this.anchorPos.f_82481_);
         }
         this.m_20256_(Vec3.f_82478_);
-        // Glyphs already spawned are remembered in the synced dropped count, so each tick only
-        // spawns indices from the previous count up to the new one; a glyph is never spawned twice
-        // and none is skipped even if the count jumps by several.
         this.rollSpeed = 0.0F;
 
         // The main entity outlives its last drop by two ticks, so the final dropped count is
@@ -368,14 +368,13 @@ public class FallingSubtitleEntity extends Entity {
             up = up.m_82541_();
         }
 
-        double centeredPixels = layout.lineCenterOffsetPixels();
         // Horizontal offset is the glyph's pixel distance from its line centre, converted to world
         // units; the sign is flipped so glyphs on the left of the text land on the left side as
         // seen.
-        double centered = centeredPixels * SHARD_PIXEL_TO_WORLD * SHARD_HORIZONTAL_SIGN;
+        double centered = layout.lineCenterOffsetPixels() * SHARD_PIXEL_TO_WORLD * SHARD_HORIZONTAL_SIGN;
         // Lines are centred on the entity; with 3 lines, line 0 sits at +1 and line 2 at -1 times
         // the line spacing.
-        double centeredLine = (double) layout.lineIndex() - (layout.totalLines() - 1) / 2.0D;
+        double centeredLine = layout.lineIndex() - (layout.totalLines() - 1) / 2.0D;
 
         Vec3 baseOffset = right.m_82490_(centered)
             .m_82549_(up.m_82490_((-centeredLine * SHARD_LINE_SPACING) + ((-0.020D) + this.f_19796_.m_188500_() * 0.050D)));
@@ -395,10 +394,8 @@ public class FallingSubtitleEntity extends Entity {
         float shardPitch = this.m_146909_() + (this.f_19796_.m_188501_() - 0.5F) * 28.0F;
         // Glyphs farther from the centre spin faster, with a random component added on top.
         float shardRollSpeed = (this.f_19796_.m_188501_() - 0.5F) * 22.0F + (float) centered * 2.6F;
-        float shardScale = slot.sizeScale();
-
         // Very small style scales are raised to 0.10 so a shard never renders invisibly small.
-        shardScale = Math.max(0.10F, shardScale);
+        float shardScale = Math.max(0.10F, slot.sizeScale());
 
         shard.configureShard(
             slot.styledText(),
@@ -613,7 +610,7 @@ public class FallingSubtitleEntity extends Entity {
         this.rollPrev = 0.0F;
 
         this.shrinkTicks++;
-        float t = Mth.m_14036_((float) this.shrinkTicks / (float) SHARD_SHRINK_TICKS, 0.0F, 1.0F);
+        float t = Mth.m_14036_((float) this.shrinkTicks / SHARD_SHRINK_TICKS, 0.0F, 1.0F);
         // The size falls as (1-t)^4 and alpha as (1-t)^2, so the glyph shrinks well before it
         // fades; halfway through, size is 6% and alpha is 63.
         float shrink = (float) Math.pow(1.0F - t, 4.0D);
