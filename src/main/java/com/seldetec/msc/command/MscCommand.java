@@ -44,16 +44,16 @@ public final class MscCommand {
 												.executes(
 													context -> {
 														Vec3 pos = Vec3Argument.m_120844_(context, "pos");
-														float rot1 = FloatArgumentType.getFloat(context, "rot1");
-														float rot2 = FloatArgumentType.getFloat(context, "rot2");
+														float yaw = FloatArgumentType.getFloat(context, "rot1");
+														float pitch = FloatArgumentType.getFloat(context, "rot2");
 														String payload = StringArgumentType.getString(context, "text");
 														ParsedPayload parsedPayload = parsePayload(payload);
 														return spawnSubtitle(
 															context.getSource(),
 															context.getSource().m_81372_(),
 															pos,
-															rot1,
-															rot2,
+															yaw,
+															pitch,
 															parsedPayload
 														);
 													}
@@ -77,14 +77,14 @@ public final class MscCommand {
 										ParsedPayload parsedPayload = parsePayload(payload);
 										// Spawn in front of the player's eyes, facing the same way
 										Vec3 spawnPos = targetPlayer.m_146892_().m_82549_(targetPlayer.m_20154_().m_82490_(PLAYER_VIEW_DISTANCE));
-										float rot1 = targetPlayer.m_6080_();
-										float rot2 = targetPlayer.m_146909_();
+										float yaw = targetPlayer.m_6080_();
+										float pitch = targetPlayer.m_146909_();
 										return spawnSubtitle(
 											context.getSource(),
 											targetPlayer.m_284548_(),
 											spawnPos,
-											rot1,
-											rot2,
+											yaw,
+											pitch,
 											parsedPayload
 										);
 									}
@@ -98,8 +98,8 @@ public final class MscCommand {
 		CommandSourceStack source,
 		ServerLevel level,
 		Vec3 pos,
-		float rot1,
-		float rot2,
+		float yaw,
+		float pitch,
 		ParsedPayload parsedPayload
 	) {
 		// Empty text is reported as a failure and returns 0, so nothing is spawned.
@@ -114,7 +114,7 @@ public final class MscCommand {
 		}
 		// Configuration happens before the position is set and the entity is added, so its first
 		// tick already has text and timing.
-		subtitleEntity.configure(normalizeColorCodes(parsedPayload.text()), rot1, rot2, parsedPayload.holdSeconds());
+		subtitleEntity.configure(normalizeColorCodes(parsedPayload.text()), yaw, pitch, parsedPayload.holdSeconds());
 		subtitleEntity.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
 		level.m_7967_(subtitleEntity);
 		source.m_288197_(() -> Component.m_237115_("command.misidesubtitle.success"), true);

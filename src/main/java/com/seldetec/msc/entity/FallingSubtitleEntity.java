@@ -96,7 +96,7 @@ public class FallingSubtitleEntity extends Entity {
         this.f_19794_ = false;
     }
 
-    public void configure(String rawText, float rot1, float rot2, float holdSeconds) {
+    public void configure(String rawText, float yaw, float pitch, float holdSeconds) {
         this.f_19804_.m_135381_(DATA_MODE, MODE_MAIN);
         this.f_19804_.m_135381_(DATA_TEXT, rawText);
         this.f_19804_.m_135381_(DATA_BASE_SCALE, 1.0F);
@@ -108,10 +108,10 @@ public class FallingSubtitleEntity extends Entity {
         this.f_19804_.m_135381_(DATA_ALPHA, 255);
         this.f_19804_.m_135381_(DATA_RGB, 0xFFFFFF);
         this.f_19804_.m_135381_(DATA_ROLL, 0.0F);
-        this.m_146922_(rot1);
-        this.m_146926_(rot2);
-        this.f_19859_ = rot1;
-        this.f_19860_ = rot2;
+        this.m_146922_(yaw);
+        this.m_146926_(pitch);
+        this.f_19859_ = yaw;
+        this.f_19860_ = pitch;
         this.anchorCaptured = false;
         this.launchVelocity = Vec3.f_82478_;
         this.restingPos = Vec3.f_82478_;
